@@ -800,7 +800,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
             public void run() {
                 newApkfileName = newfileName;
                 try {
-                    File newAPKFile = new File(Environment.DIRECTORY_DOWNLOADS, newfileName + ".apk");
+                    File newAPKFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), newfileName + ".apk");
                     if (newAPKFile.exists()) {
                         newAPKFile.delete();
                     }
@@ -847,7 +847,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                         String methodName = "onDownloadCompleted";
                         UnityPlayer.UnitySendMessage(gameObjectName, methodName, "1");
 
-                        File fileLocation = new File(Environment.DIRECTORY_DOWNLOADS, "/wccrivalsct//"+newApkfileName+".apk");
+                        File fileLocation = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), newApkfileName+".apk");
 
 
                         Intent installIntent = null;
