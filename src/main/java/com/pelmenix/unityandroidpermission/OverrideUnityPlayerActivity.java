@@ -442,7 +442,10 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
             }
             virtualDisplay = null;
         }
-
+        try {
+            unregisterReceiver(onComplete);
+        } catch (Exception e) {
+        }
 
     }
     @Override
@@ -724,7 +727,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
     // Installs the apk silently through su (rooted devices only)
     public void silentInstallAPK(final String fileName)
     {
-        runOnUiThread(new Runnable() {
+        AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 newApkfileName = fileName;
@@ -741,9 +744,9 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                     if (fileLocation != null && fileLocation.exists()) {
                         isDownloaded = true;
                         String gameObjectName = fileLocation.getAbsolutePath();
-                        gameObjectName = gameObjectName.replaceAll("'","''");
+                        gameObjectName = gameObjectName.replace("'","'\\''");
 
-                        String methodName  = "adb install -r "+gameObjectName;
+                        String methodName  = "pm install -r '"+gameObjectName+"'";
                         Process proc = Runtime.getRuntime().exec(new String[]{"su","-c",methodName});
                         proc.waitFor();
 
@@ -999,7 +1002,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                     fos = new FileOutputStream(newAPKFile);
                 } else {
                     context.deleteFile(newfileName);
-                    fos = context.openFileOutput(newfileName, Context.MODE_WORLD_WRITEABLE + Context.MODE_WORLD_READABLE);
+                    fos = context.openFileOutput(newfileName, Context.MODE_WORLD_READABLE);
                 }
 
                 String gameObjectName = "MarshMallowPermission";
@@ -1155,6 +1158,10 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
             stopRecordScreen();
             if (isRecordingByMediaStoreApi) {
                 if (recordedVideoAbsoluteUri != null) {
+                    try {
+                        parcelFileDescriptor.close();
+                    } catch (Exception e) {
+                    }
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Video.Media.IS_PENDING, 0);
                     values.put(MediaStore.Video.Media.DATA, recordedVideoAbsoluteUri.getPath());
@@ -1173,7 +1180,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                 }
 
             } else if (videoUrl != null && videoUrl.length() > 1) {
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(videoUrl)));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoUrl))));
 
 
             }
@@ -1544,15 +1551,18 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
     }
     public long getDuration(File videoFile) {
         long timeInMillisec = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, Uri.fromFile(videoFile));
 
 
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             timeInMillisec = Long.parseLong(time);
-            retriever.release();
 
+        } catch (Exception e) {
+        }
+        try {
+            retriever.release();
         } catch (Exception e) {
         }
         return timeInMillisec;

@@ -98,7 +98,7 @@ public class StartForegroundService extends Service {
         );
         // Replaces the importance passed to the constructor; the value set before registering is
         // the one the channel gets.
-        notificationChannel.setImportance(NotificationManager.IMPORTANCE_NONE);
+        notificationChannel.setImportance(NotificationManager.IMPORTANCE_MIN);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
         notificationManager.createNotificationChannel(notificationChannel);

@@ -3,6 +3,7 @@ package com.pelmenix.unityandroidpermission;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,7 +134,8 @@ public class ScreenRecordingTest {
         ServiceController<StartForegroundService> controller =
                 Robolectric.buildService(StartForegroundService.class).create().startCommand(0, 1);
         NotificationManager notifications = application.getSystemService(NotificationManager.class);
-        assertNotNull(notifications.getNotificationChannel("my_service_channelid"));
+        // Android refuses a foreground service's notification on a channel of no importance.
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, notifications.getNotificationChannel("my_service_channelid").getImportance());
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         assertEquals(101, shadowOf(controller.get()).getLastForegroundNotificationId());
         assertEquals(R.drawable.app_icon, notification.getSmallIcon().getResId());

@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 
 import androidx.core.content.FileProvider;
@@ -36,6 +37,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -108,13 +110,21 @@ public class UpdateTest {
         assertFalse(activity.isDownloaded());
     }
 
-    @Test
-    public void silentInstallNeedsTheDownloadedFile() throws IOException {
+    // The silent install runs on AsyncTask's serial executor; a task queued after it waits for it.
+    private static void silentInstallAPK(OverrideUnityPlayerActivity activity) throws Exception {
         activity.silentInstallAPK("update");
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.execute(done);
+        done.get();
+    }
+
+    @Test
+    public void silentInstallNeedsTheDownloadedFile() throws Exception {
+        silentInstallAPK(activity);
         assertEquals(Arrays.asList("MarshMallowPermission.onDownloadedFileNotExist(FileNotFound)"), UnityPlayer.messages);
 
         new File(application.getExternalFilesDir(null), "update.apk").createNewFile();
-        activity.silentInstallAPK("update");
+        silentInstallAPK(activity);
         assertTrue(activity.isDownloaded());
         assertEquals(1, UnityPlayer.messages.size());
     }
