@@ -1158,10 +1158,6 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
             stopRecordScreen();
             if (isRecordingByMediaStoreApi) {
                 if (recordedVideoAbsoluteUri != null) {
-                    try {
-                        parcelFileDescriptor.close();
-                    } catch (Exception e) {
-                    }
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Video.Media.IS_PENDING, 0);
                     values.put(MediaStore.Video.Media.DATA, recordedVideoAbsoluteUri.getPath());
@@ -1520,6 +1516,13 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
             if(mediaRecorder != null) {
                 mediaRecorder.release();
                 mediaRecorder = null;
+            }
+            if(parcelFileDescriptor != null) {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (Exception e) {
+                }
+                parcelFileDescriptor = null;
             }
             if (isRetryNeed == 0) {
                 destroyMediaProjection();
