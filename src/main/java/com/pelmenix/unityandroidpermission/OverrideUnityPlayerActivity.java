@@ -743,11 +743,11 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                     }
                     if (fileLocation != null && fileLocation.exists()) {
                         isDownloaded = true;
-                        String gameObjectName = fileLocation.getAbsolutePath();
-                        gameObjectName = gameObjectName.replace("'","'\\''");
+                        String apkPath = fileLocation.getAbsolutePath();
+                        apkPath = apkPath.replace("'","'\\''");
 
-                        String methodName  = "pm install -r '"+gameObjectName+"'";
-                        Process proc = Runtime.getRuntime().exec(new String[]{"su","-c",methodName});
+                        String installCommand  = "pm install -r '"+apkPath+"'";
+                        Process proc = Runtime.getRuntime().exec(new String[]{"su","-c",installCommand});
                         proc.waitFor();
 
                     } else {
@@ -1128,7 +1128,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
             this.format = format;
             this.frameRate = frameRate;
             this.videoEncodingBitRate = videoEncodingBitRate;
-            isRetryNeed = 2;// Retries with smaller resolutions if the recorder fails to initialize
+            retriesLeft = 2;// Retries with smaller resolutions if the recorder fails to initialize
             recordScreen();
         } else {
             UnityPlayer.UnitySendMessage("NextwaveScreenRecording", "onInitFailed", "NOT_SUPPORTED");
@@ -1163,8 +1163,8 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                     values.put(MediaStore.Video.Media.DATA, recordedVideoAbsoluteUri.getPath());
                     values.put(MediaStore.Video.Media.DISPLAY_NAME, fileName + format);
                     ContentResolver resolver = getBaseContext().getContentResolver();
-                    int roType = resolver.update(recordedVideoAbsoluteUri, values, null, null);
-                    if (roType == 1) {
+                    int updatedRows = resolver.update(recordedVideoAbsoluteUri, values, null, null);
+                    if (updatedRows == 1) {
                         recordedVideoAbsolutePath = getRealPathFromURI(getApplicationContext(), recordedVideoAbsoluteUri);
                         recordedVideoAbsoluteUri = null;
                         return "STOPPED|"+recordedVideoAbsolutePath;
@@ -1288,7 +1288,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
             mediaRecorder.setOrientationHint(orientation);
             mediaRecorder.prepare();
             isInitRecorder = true;
-            isRetryNeed =0;
+            retriesLeft =0;
         } catch (Exception e) {
             e.printStackTrace();
             recordedVideoAbsolutePath ="";
@@ -1325,10 +1325,10 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
         int lineno = 0;
         try {
 
-            File photosFolder = Environment.getExternalStorageDirectory();
+            File storageRoot = Environment.getExternalStorageDirectory();
             lineno = 1;
-            if (photosFolder != null) {
-                File folder = new File(photosFolder, subDirectoryName);
+            if (storageRoot != null) {
+                File folder = new File(storageRoot, subDirectoryName);
                 lineno = 2;
                 lineno = 3;
                 if (folder != null) {
@@ -1393,7 +1393,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
     //---------------------------Media resolution auto selection----------------------------------------
     private boolean isScreenRecordingRequest = false;
-    private byte isRetryNeed = 0;
+    private byte retriesLeft = 0;
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void recordScreen() {
@@ -1419,17 +1419,17 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
         }else
         {
             stopRecordScreen();
-            if(isRetryNeed >0) {
-                if(isRetryNeed == 2)
+            if(retriesLeft >0) {
+                if(retriesLeft == 2)
                 {
                     RECORDER_DISPLAY_WIDTH = 640;
                     RECORDER_DISPLAY_HEIGHT = 480;
-                }else if(isRetryNeed ==1)
+                }else if(retriesLeft ==1)
                 {
                     RECORDER_DISPLAY_WIDTH = 560;
                     RECORDER_DISPLAY_HEIGHT = 340;
                 }
-                isRetryNeed--;
+                retriesLeft--;
                 recordScreen();
             }else
             {
@@ -1524,7 +1524,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
                 }
                 parcelFileDescriptor = null;
             }
-            if (isRetryNeed == 0) {
+            if (retriesLeft == 0) {
                 destroyMediaProjection();
                 stopTheForeGroundService();
             }
