@@ -547,7 +547,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
         if (context == null) return false;
 
         try {
-            String topPackage = ((ActivityManager.RunningTaskInfo) ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1).get(0)).topActivity.getPackageName();
+            String topPackage = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName();
             String currentPackage = context.getPackageName();
             return currentPackage.equals(topPackage);
         } catch (Exception e) {
@@ -1089,9 +1089,7 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
 
     public String getFileSeparator()
     {
-        String fileSeparator ="/";
-        fileSeparator = File.separator;
-        return fileSeparator;
+        return File.separator;
     }
     private boolean isRecordingByMediaStoreApi = false;
     private String fileName;
@@ -1322,29 +1320,19 @@ public class OverrideUnityPlayerActivity extends MessagingUnityPlayerActivity {
             recordedVideosAbsolutePath += getFileSeparator()+subDirectoryName;
             return recordedVideosAbsolutePath;
         }
-        int lineno = 0;
         try {
 
             File storageRoot = Environment.getExternalStorageDirectory();
-            lineno = 1;
             if (storageRoot != null) {
                 File folder = new File(storageRoot, subDirectoryName);
-                lineno = 2;
-                lineno = 3;
                 if (folder != null) {
                     if (folder.exists()) {
-                        lineno = 4;
                         if (!folder.isDirectory()) {
-                            lineno = 5;
                             folder.delete();// not a directory: delete it and create the folder
-                            lineno = 6;
                             folder.mkdir();
-                            lineno = 7;
                         }
                     } else {
-                        lineno = 8;
                         folder.mkdir();
-                        lineno = 9;
                     }
                 }
             }
